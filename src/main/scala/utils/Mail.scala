@@ -3,6 +3,7 @@ package utils
 import javax.mail.{Message, Address}
 import javax.mail.internet.MimeMessage
 
+import courier._
 import fr.aquasys.rabbitmq.util.LogUtil
 
 import scala.concurrent.ExecutionContext.Implicits.global
@@ -36,7 +37,7 @@ object Mail {
     // A non-empty login turns on authentication and STARTTLS; an empty login sends without
     // authentication.
     val mailer = if (!login.isEmpty) {
-      Mailer(host, port.toInt) auth true as (login, psswd) debug true startTtls true apply()
+      Mailer(host, port.toInt) auth true as (login, psswd) debug true startTls true apply()
     } else {
       Mailer(host, port.toInt) apply()
     }
@@ -46,7 +47,7 @@ object Mail {
       defaultPassword.getOrElse(scala.util.Properties.envOrElse("MAIL_PASSWORD", "")))
 
     val f = mailer(Envelope.from(from addr)
-      .too(to.split(';').map(a => addr(a) addr): _*)
+      .to(to.split(';').map(a => addr(a) addr): _*)
       .subject(subject)
       .content(myContent)
     )
@@ -67,7 +68,7 @@ object Mail {
 
         val msg = new MimeMessage(session) {
           val e = Envelope.from(from addr)
-            .too(to.split(';').map(a => addr(a) addr): _*)
+            .to(to.split(';').map(a => addr(a) addr): _*)
             .subject(subject)
             .content(myContent)
 
@@ -83,7 +84,7 @@ object Mail {
           e.headers foreach { h => addHeader(h._1, h._2) }
           e.contents match {
             case Text(body, charset) => setText(body, charset.displayName)
-            case Multipart(parts, contentType) => setContent(parts)
+            case mp: Multipart => setContent(mp.parts)
           }
         }
 
