@@ -26,8 +26,9 @@ class MailController @Inject()(sieauParametersDao: SieauParametersDao,
    */
   private def sendMail(json: JsValue): String = json.validate[MailInput] match {
     case JsSuccess(input, _) =>
-      val content = if (input.isHtml.contains(true) || input.attach.isDefined) {
-        val body = if (input.isHtml.contains(true)) Multipart().html(input.message) else Multipart().text(input.message)
+      val html = input.isHtml.contains(true)
+      val content = if (html || input.attach.isDefined) {
+        val body = if (html) Multipart().html(input.message) else Multipart().text(input.message)
         input.attach.fold(body)(path => body.attach(new File(path)))
       } else {
         Text(input.message)
