@@ -89,8 +89,8 @@ object Mail {
         }
 
         // The recipient list is passed to sendMessage as well, split on ';' the same way.
-        transport.sendMessage(msg, to.split(';').map(a => addr(a) addr))
-        transport.close()
+        try transport.sendMessage(msg, to.split(';').map(a => addr(a) addr))
+        finally transport.close()
 
       }catch {
         // The log line reports the first delivery failure, not the exception from this second
