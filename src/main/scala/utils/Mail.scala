@@ -60,10 +60,6 @@ object Mail {
       try {
         val session = mailer._session
         val transport = session.getTransport("smtps")
-        val host = defaultHost.getOrElse(scala.util.Properties.envOrElse("MAIL_HOST", ""))
-        val port = defaultPort.getOrElse(scala.util.Properties.envOrElse("MAIL_PORT", "25"))
-        val login = defaultLogin.getOrElse(scala.util.Properties.envOrElse("MAIL_LOGIN", ""))
-        val psswd = defaultPassword.getOrElse(scala.util.Properties.envOrElse("MAIL_PASSWORD", ""))
         transport.connect(host, port.toInt, login, psswd)
 
         val msg = new MimeMessage(session) {
